@@ -58,11 +58,11 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
                     // Query the autocomplete API for the (constraint) search string.
-                    mResultList = getAutocomplete(constraint)
-                    if (mResultList != null) {
+                    val resultList = getAutocomplete(constraint)
+                    if (resultList != null) {
                         // The API successfully returned results.
-                        results.values = mResultList
-                        results.count = mResultList!!.size
+                        results.values = resultList
+                        results.count = resultList.size
                     }
                 }
                 return results
@@ -70,9 +70,11 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
 
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                // With no results, no refresh is requested.
-                if (results != null && results.count > 0) {
-                    // The API returned at least one result, update the data.
+                // The list is replaced here, on the UI thread, and refreshed even when it is empty
+                // or null after a failed query.
+                if (constraint != null) {
+                    @Suppress("UNCHECKED_CAST")
+                    mResultList = results?.values as ArrayList<PlaceAutocomplete>?
                     notifyDataSetChanged()
                 }
             }
@@ -177,6 +179,8 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
 
         holder.city.text = mResultList!![position].cityName
         holder.country.text = mResultList!![position].countyName
+        // The bound prediction is what a tap looks up and saves, even if the list changes later.
+        val prediction = mResultList!![position]
 
         // Holders are reused, so the listener is replaced on every bind to point at the current
         // position.
@@ -206,7 +210,7 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
 
                             // A place whose ID is already saved is not stored, tagged or logged
                             // again, but the activity still closes below.
-                            val savedPos = savedPositions.locationList.firstOrNull { mResultList!![position].placeId == it.placeId }
+                            val savedPos = savedPositions.locationList.firstOrNull { prediction.placeId == it.placeId }
                             val newLocation: MyLocation
                             if(savedPos == null){
                                 // The tag keys below are built only from the rounded coordinates,
@@ -219,13 +223,13 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
                                 // Only signed-in users get the extended location record and the
                                 // push tags. Signed-out users get the place stored locally only.
                                 if(fireUser.currentUser != null){
-                                    newLocation = MyLocation(mResultList!![position].placeId, latitude.toFloat(), longitude.toFloat(), mResultList!![position].cityName.toString(), mResultList!![position].countyName.toString(), 0, 0, false, "", null, null, true)
+                                    newLocation = MyLocation(prediction.placeId, latitude.toFloat(), longitude.toFloat(), prediction.cityName.toString(), prediction.countyName.toString(), 0, 0, false, "", null, null, true)
                                     OneSignal.sendTag(latLon, "0")
                                     OneSignal.sendTag(latLonRadar, "0")
                                     OneSignal.sendTag("userId", FirebaseAuth.getInstance().currentUser?.uid)
 
                                 }else{
-                                    newLocation = MyLocation(mResultList!![position].placeId, latitude.toFloat(), longitude.toFloat(), mResultList!![position].cityName.toString(), mResultList!![position].countyName.toString(), 0, 0, false)
+                                    newLocation = MyLocation(prediction.placeId, latitude.toFloat(), longitude.toFloat(), prediction.cityName.toString(), prediction.countyName.toString(), 0, 0, false)
                                 }
                                 // The whole list is rewritten under "places" on every new save.
                                 savedPositions.locationList.add(newLocation)
@@ -248,15 +252,16 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
                         places.release()
                     }
                 }
-                // The position was captured at bind time, and the list may have been cleared or
-                // replaced before the tap, so an index past the end is ignored.
-                if (mResultList!!.size <= position){
+                // The position was captured at bind time, and the list may have been cleared,
+                // replaced or nulled by a failed query before the tap, so an index past the end is
+                // ignored.
+                if ((mResultList?.size ?: 0) <= position){
                     return
                 }
                 // Retrieve the Place ID of the selected item from the Adapter.
                 // Retrieve the Place object from the Places API.
                 Places.GeoDataApi
-                        .getPlaceById(mGoogleApiClient, mResultList!![position].placeId)
+                        .getPlaceById(mGoogleApiClient, prediction.placeId)
                         .setResultCallback(placeResult)
             }
         })

@@ -97,6 +97,13 @@ class SearchLocationActivityTest {
         assertEquals(activity.getString(R.string.error_in_saving_place), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
 
+        // A failed query removes the rows still shown, and a tap on one of them is ignored.
+        val row = activity.list.getChildAt(0)
+        activity.placeAutocompleteAdapter!!.filter.filter("Pari")
+        idleUntil { activity.list.childCount == 0 }
+        row.findViewById<android.view.View>(R.id.predictedRow).performClick()
+        assertFalse(activity.isFinishing)
+
         // A connection that drops while the query runs.
         val dropping = object : GoogleApiClient() {
             var checks = 0
