@@ -177,10 +177,10 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
      */
     override fun onBindViewHolder(holder: PlaceViewHolder, position: Int) {
 
-        holder.city.text = mResultList!![position].cityName
-        holder.country.text = mResultList!![position].countyName
         // The bound prediction is what a tap looks up and saves, even if the list changes later.
         val prediction = mResultList!![position]
+        holder.city.text = prediction.cityName
+        holder.country.text = prediction.countyName
 
         // Holders are reused, so the listener is replaced on every bind to point at the current
         // position.
