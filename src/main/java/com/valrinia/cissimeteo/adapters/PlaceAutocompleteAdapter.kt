@@ -121,11 +121,10 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
                 val placeId = prediction.placeId
                 // Passing null applies no style span, so plain text is copied.
                 val fullDescription = prediction.getFullText(null)
-                // Arguments are positional: the primary text lands in the holder's cityName and
-                // the secondary text in countyName, which the row then shows as city and country.
-                val countyName = prediction.getPrimaryText(null)
-                val cityName = prediction.getSecondaryText(null)
-                resultList.add(PlaceAutocomplete(placeId, fullDescription, countyName, cityName))
+                // The primary text is the city and the secondary text the country.
+                val cityName = prediction.getPrimaryText(null)
+                val countryName = prediction.getSecondaryText(null)
+                resultList.add(PlaceAutocomplete(placeId, fullDescription, cityName, countryName))
             }
 
             // Release the buffer now that all data has been copied.
@@ -145,7 +144,7 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
     /**
      * Holder for Places autocomplete data.
      */
-    inner class PlaceAutocomplete(var placeId: String?, var fullDescription: CharSequence, var cityName: CharSequence, var countyName: CharSequence) {
+    inner class PlaceAutocomplete(var placeId: String?, var fullDescription: CharSequence, var cityName: CharSequence, var countryName: CharSequence) {
 
         override fun toString(): String {
             return fullDescription.toString()
@@ -155,11 +154,11 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
     fun clear() {
         // The size is read before clearing because the removal notice needs the number of rows
         // removed.
-        val itemArray = mResultList?.size
+        val removedCount = mResultList?.size
         mResultList?.clear()
         // A null list means there is nothing to remove and nothing is notified.
-        if (itemArray != null) {
-            notifyItemRangeRemoved(0, itemArray)
+        if (removedCount != null) {
+            notifyItemRangeRemoved(0, removedCount)
         }
     }
 
@@ -168,8 +167,7 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
 
         // attachToRoot is false because the RecyclerView attaches the row itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_autocomplete_place, parent, false)
-        val vh = PlaceViewHolder(view)
-        return vh
+        return PlaceViewHolder(view)
     }
 
     /**
@@ -180,7 +178,7 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
         // The bound prediction is what a tap looks up and saves, even if the list changes later.
         val prediction = mResultList!![position]
         holder.city.text = prediction.cityName
-        holder.country.text = prediction.countyName
+        holder.country.text = prediction.countryName
 
         // Holders are reused, so the listener is replaced on every bind to point at the current
         // position.
@@ -217,19 +215,19 @@ class PlaceAutocompleteAdapter internal constructor(private var activity: Activi
                                 // so places whose rounded values match share the same tag keys.
                                 val latitude = Conversions.round(latlng.latitude.toFloat(), 2)
                                 val longitude = Conversions.round(latlng.longitude.toFloat(), 2)
-                                val latLon = "LN_" + latitude + "_" + longitude
-                                val latLonRadar = "LR_" + latitude + "_" + longitude
-                                val fireUser = FirebaseAuth.getInstance()
+                                val lnTag = "LN_" + latitude + "_" + longitude
+                                val lrTag = "LR_" + latitude + "_" + longitude
+                                val firebaseAuth = FirebaseAuth.getInstance()
                                 // Only signed-in users get the extended location record and the
                                 // push tags. Signed-out users get the place stored locally only.
-                                if(fireUser.currentUser != null){
-                                    newLocation = MyLocation(prediction.placeId, latitude.toFloat(), longitude.toFloat(), prediction.cityName.toString(), prediction.countyName.toString(), 0, 0, false, "", null, null, true)
-                                    OneSignal.sendTag(latLon, "0")
-                                    OneSignal.sendTag(latLonRadar, "0")
+                                if(firebaseAuth.currentUser != null){
+                                    newLocation = MyLocation(prediction.placeId, latitude.toFloat(), longitude.toFloat(), prediction.cityName.toString(), prediction.countryName.toString(), 0, 0, false, "", null, null, true)
+                                    OneSignal.sendTag(lnTag, "0")
+                                    OneSignal.sendTag(lrTag, "0")
                                     OneSignal.sendTag("userId", FirebaseAuth.getInstance().currentUser?.uid)
 
                                 }else{
-                                    newLocation = MyLocation(prediction.placeId, latitude.toFloat(), longitude.toFloat(), prediction.cityName.toString(), prediction.countyName.toString(), 0, 0, false)
+                                    newLocation = MyLocation(prediction.placeId, latitude.toFloat(), longitude.toFloat(), prediction.cityName.toString(), prediction.countryName.toString(), 0, 0, false)
                                 }
                                 // The whole list is rewritten under "places" on every new save.
                                 savedPositions.locationList.add(newLocation)
