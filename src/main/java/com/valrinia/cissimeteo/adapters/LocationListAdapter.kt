@@ -39,21 +39,21 @@ class LocationListAdapter(val locationList: ArrayList<MyLocation>, val itemClick
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_location, parent, false)
-        return ViewHolder(view, locationList, itemClick, parent.context!!)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_location, parent, false)
+        return ViewHolder(view, locationList, itemClick, parent.context)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bindForecast(position)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bindLocation(position)
 
     class ViewHolder(view: View, val locationList: ArrayList<MyLocation>, val itemClick: (MyLocation) -> Unit, context: Context) : RecyclerView.ViewHolder(view) {
-        private val cityTextView = view.findViewById(R.id.cityTextView) as TextView
-        private val countryTextView = view.findViewById(R.id.countryTextView) as TextView
-        private val reportIcon = view.findViewById(R.id.reportImageView) as ImageView
-        private val weatherManIcon = view.findViewById(R.id.weathermanImageView) as ImageView
+        private val cityTextView = view.findViewById<TextView>(R.id.cityTextView)
+        private val countryTextView = view.findViewById<TextView>(R.id.countryTextView)
+        private val reportIcon = view.findViewById<ImageView>(R.id.reportImageView)
+        private val weatherManIcon = view.findViewById<ImageView>(R.id.weathermanImageView)
 
         private val mContext: Context = context
 
-        fun bindForecast(position: Int) {
+        fun bindLocation(position: Int) {
             with(locationList[position]){
                 cityTextView.text = locationList[position].city
                 countryTextView.text = locationList[position].country
@@ -82,8 +82,7 @@ class LocationListAdapter(val locationList: ArrayList<MyLocation>, val itemClick
                     // Checked before any dialog is shown, so an offline tap leaves both the flag
                     // and the push tags unchanged.
                     if(!NetworkUtils.isNetworkAvailable(mContext)){
-                        var toast = Toast.makeText(mContext,R.string.no_internet_connection, Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(mContext,R.string.no_internet_connection, Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
                     if(!locationList[position].weatherMan){

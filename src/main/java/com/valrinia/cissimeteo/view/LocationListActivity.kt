@@ -83,13 +83,13 @@ class LocationListActivity : GeneralActivity() {
                 try {
                     // At most one address is asked for. If the geocoder throws IOException, the
                     // names stay empty but the location is still saved below.
-                    val adresses = geocoder.getFromLocation(currentLocation.latitude, currentLocation.longitude, 1)
-                    if (adresses != null && adresses.size > 0) {
+                    val addresses = geocoder.getFromLocation(currentLocation.latitude, currentLocation.longitude, 1)
+                    if (addresses != null && addresses.size > 0) {
                         // Blank country or locality fields are stored as empty strings, never
                         // null.
-                        countryName = adresses[0].countryName ?: ""
+                        countryName = addresses[0].countryName ?: ""
                         try {
-                            localityName = adresses[0].locality ?: ""
+                            localityName = addresses[0].locality ?: ""
                             Log.d("TEST", countryName + " " + localityName)
                         } catch (w: IOException) {
                             w.printStackTrace()
@@ -111,8 +111,7 @@ class LocationListActivity : GeneralActivity() {
             } else {
                 // With no fix nothing is saved and the screen stays open, so the user can pick
                 // from the list instead.
-                val toast = Toast.makeText(this@LocationListActivity, com.valrinia.cissimeteo.R.string.no_gps_found, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@LocationListActivity, R.string.no_gps_found, Toast.LENGTH_SHORT).show()
             }
 
             // Runs on both branches so the tracker is always released after one reading.
