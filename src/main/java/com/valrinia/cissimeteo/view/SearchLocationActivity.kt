@@ -32,7 +32,7 @@ class SearchLocationActivity : GeneralActivity(), GoogleApiClient.OnConnectionFa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.valrinia.cissimeteo.R.layout.activity_search_location)
+        setContentView(R.layout.activity_search_location)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -99,12 +99,12 @@ class SearchLocationActivity : GeneralActivity(), GoogleApiClient.OnConnectionFa
         super.onStop()
     }
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
     }
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
     }
 }
